@@ -1,6 +1,7 @@
 package com.brirovik;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brirovik.time.storage.TimeStorage;
@@ -78,7 +79,7 @@ class ChhModTest {
         host.run("join Kim", "chtitle set Kim 王");
         assertEquals("已清除 Kim 的称号\n", host.run("chtitle clear Kim"));
         assertTrue(host.tag("Kim").contains("prefix=\"\""), host.tag("Kim"));
-        assertTrue(!host.read("chh-mod-titles.json").contains(Host.uuid("Kim").toString()));
+        assertFalse(host.read("chh-mod-titles.json").contains(Host.uuid("Kim").toString()));
     }
 
     @Test

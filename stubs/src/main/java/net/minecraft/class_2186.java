@@ -12,11 +12,9 @@ public final class class_2186 {
     }
 
     public static class_3222 method_9315(CommandContext<class_2168> context, String name) throws CommandSyntaxException {
-        String playerName = context.getArgument(name, String.class);
-        for (class_3222 p : context.getSource().method_9211().method_3760().method_14571()) {
-            if (p.method_5820().equals(playerName)) return p;
-        }
-        throw new CommandSyntaxException("No player was found");
+        class_3222 player = context.getSource().method_9211().method_3760().method_14566(context.getArgument(name, String.class));
+        if (player == null) throw new CommandSyntaxException("No player was found");
+        return player;
     }
 
     private class_2186() {}

@@ -15,6 +15,14 @@ public class class_3324 {
         return players;
     }
 
+    /** The online player of that name, or null. */
+    public class_3222 method_14566(String name) {
+        for (class_3222 p : players) {
+            if (p.method_5820().equals(name)) return p;
+        }
+        return null;
+    }
+
     public boolean method_14569(String entry) {
         return operators.contains(entry);
     }

@@ -121,10 +121,9 @@ public final class ServerConsole {
     }
 
     private class_3222 player(String name) {
-        for (class_3222 p : server.method_3760().method_14571()) {
-            if (p.method_5820().equals(name)) return p;
-        }
-        throw new IllegalArgumentException("no player " + name + " is online");
+        class_3222 player = server.method_3760().method_14566(name);
+        if (player == null) throw new IllegalArgumentException("no player " + name + " is online");
+        return player;
     }
 
     /** Each team with its name tag's parts, then the scores shown below the names. */
