@@ -24,7 +24,7 @@ class RulesTest {
         Host.prepare(runDirectory, "total/online_time.csv", "uuid,name,seconds\nnot a row\n");
         Host.prepare(runDirectory, "total/online_time.csv.bak", "uuid,name,seconds\n" + Host.uuid("Rae") + ",Rae,500\n");
         Host.prepare(runDirectory, "config.json", "{\"timeDisplayPosition\": null}");
-        Host.prepare(runDirectory, "chh-mod-titles.json", "{\"" + Host.uuid("Sam") + "\": {\"title\": \"侠\", \"mode\": \"palette\", \"colors\": [255, 65280]}}");
+        Host.prepare(runDirectory, "chh-mod-titles.json", "{\"" + Host.uuid("Sam") + "\": {\"title\": \"侠\", \"mode\": \"palette\", \"colors\": [255, 65280]}, \"" + Host.uuid("Pia") + "\": {\"title\": \"Hi\", \"mode\": \"PALETTE\"}}");
         host = new Host(runDirectory);
     }
 
@@ -48,6 +48,12 @@ class RulesTest {
         assertEquals(TitleSpec.Mode.PALETTE, read.mode());
         assertArrayEquals(new int[]{1, 2}, read.colors());
         assertEquals(TitleSpec.Mode.SINGLE, TitlesStore.get(Host.uuid("Sam").toString()).mode());
+    }
+
+    @Test
+    void aTitleWithoutColoursShowsPlain() {
+        host.run("join Pia");
+        assertTrue(host.tag("Pia").contains(" prefix=\"<Hi> \" "), host.tag("Pia"));
     }
 
     @Test

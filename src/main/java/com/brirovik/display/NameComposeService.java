@@ -7,6 +7,7 @@ import com.brirovik.title.TitlesStore;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -64,7 +65,7 @@ public final class NameComposeService {
         updateBelowName(server, p, belowValue);
 
         // 3. 处理头顶显示
-        switch (pos) {
+        switch (pos.toLowerCase(Locale.ROOT)) {
             case "above" -> {
                 class_2561 combined = class_2561.method_43473()
                         .method_10852(timeText).method_27693(" ").method_10852(titleText);
@@ -227,14 +228,16 @@ public final class NameComposeService {
 
     private static class_2561 buildTitleText(TitleSpec spec) {
         class_2561 inner;
-        if (spec.mode() == TitleSpec.Mode.SINGLE) {
+        if (spec.colors().length == 0) {
+            inner = class_2561.method_43470(spec.title());
+        } else if (spec.mode() == TitleSpec.Mode.SINGLE) {
             inner = class_2561.method_43470(spec.title()).method_27694(st -> st.method_27703(class_5251.method_27717(spec.colors()[0])));
         } else {
             class_5250 out = class_2561.method_43473();
             int[] cps = spec.title().codePoints().toArray();
             int[] palette = spec.colors();
-            // Guards the modulo against an empty palette; each code point, including surrogate
-            // pairs, gets the next colour in turn.
+            // An empty palette is shown plain above; each code point, including surrogate pairs,
+            // gets the next colour in turn.
             int m = Math.max(1, palette.length);
             for (int i = 0; i < cps.length; i++) {
                 final int rgb = palette[i % m];
