@@ -3,9 +3,11 @@ package com.brirovik;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.brirovik.time.storage.TimeStorage;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -94,6 +96,14 @@ class ChhModTest {
     @Test
     void saveDataWritesTheTotals() throws Exception {
         assertEquals("Data saved.\n", host.run("join Leo", "tick 40", "chh save-data"));
+        assertTrue(host.read("total/online_time.csv").contains(",Leo,2\n"));
+        // A full disk while the totals are written leaves the last whole file in place.
+        assumeTrue(Files.exists(Path.of("/dev/full")));
+        Path csv = runDirectory.resolve("config/chh-mod/total/online_time.csv");
+        Files.createSymbolicLink(csv.resolveSibling("online_time.csv.tmp"), Path.of("/dev/full"));
+        host.run("tick 40", "chh save-data");
+        Files.deleteIfExists(csv.resolveSibling("online_time.csv.tmp"));
+        assertFalse(Files.isSymbolicLink(csv));
         assertTrue(host.read("total/online_time.csv").contains(",Leo,2\n"));
     }
 

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -357,8 +358,10 @@ public final class TimeStorage {
                 // still splits correctly on load.
                 pw.println(id + "," + escapeCsv(name) + "," + e.getValue());
             }
+            if (pw.checkError()) throw new IOException("write failed: " + tmp);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         atomicReplace(tmp, f);
     }
@@ -377,8 +380,10 @@ public final class TimeStorage {
                 // Ranks are zero-padded to two digits; ranks from 100 simply widen.
                 pw.printf(Locale.ROOT, "%02d. %s  %s (%ds)%n", i++, name, humanReadable(sec), sec);
             }
+            if (pw.checkError()) throw new IOException("write failed: " + tmp);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         atomicReplace(tmp, f);
     }
@@ -485,8 +490,10 @@ public final class TimeStorage {
             for (Map.Entry<UUID, Long> e : base.entrySet()) {
                 pw.println(e.getKey() + "," + e.getValue());
             }
+            if (pw.checkError()) throw new IOException("write failed: " + tmp);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         atomicReplace(tmp, f);
     }
@@ -508,8 +515,10 @@ public final class TimeStorage {
                 String name = LAST_NAMES.getOrDefault(id, id.toString());
                 pw.println(id + "," + escapeCsv(name) + "," + delta + "," + total);
             }
+            if (pw.checkError()) throw new IOException("write failed: " + tmp);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         atomicReplace(tmp, f);
     }
