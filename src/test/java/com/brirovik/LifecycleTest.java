@@ -76,6 +76,15 @@ class LifecycleTest {
 
     @Test
     @Order(5)
+    void aTitlesFileThatCannotBeReadIsKept() throws Exception {
+        String kept = "{\"a\": {\"title\": \"Old\"}, \"b\": \"oops\"}";
+        Host.prepare(runDirectory, "chh-mod-titles.json", kept);
+        host.run("join Di", "chtitle set Di New");
+        assertEquals(kept, host.read("chh-mod-titles.json"));
+    }
+
+    @Test
+    @Order(6)
     void stopWritesTheCurrentWeekAndMonthAndRemovesTheDisplay() throws Exception {
         host.run("join Cy", "tick 40", "stop");
         for (String period : new String[]{"weekly", "monthly"}) {

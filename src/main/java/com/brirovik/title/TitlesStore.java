@@ -26,10 +26,12 @@ public final class TitlesStore {
     private static Map<String, TitleSpec> TITLES = new HashMap<>();
 
     /**
-     * Stays null until init succeeds; until then load and save do nothing and titles live only in
-     * memory.
+     * Stays null until init succeeds, and again after a load fails; until then load and save do
+     * nothing and titles live only in memory.
      */
     private static File FILE;
+    /** Set while the last save failed, so that load writes memory again instead of reading the older file. */
+    private static boolean unsaved;
 
     public static void init(MinecraftServer server) {
         try {
@@ -44,8 +46,9 @@ public final class TitlesStore {
 
     public static void load() {
         if (FILE == null) return;
-        // With no file yet, writes the current map so the file exists from then on.
-        if (!FILE.exists()) { save(); return; }
+        // With no file yet, or after a failed save, writes the current map so the file holds it from
+        // then on.
+        if (!FILE.exists() || unsaved) { save(); return; }
         try (Reader reader = new InputStreamReader(new FileInputStream(FILE), StandardCharsets.UTF_8)) {
             // Gson reads JSON numbers in an untyped Map as Double, which is why colors are cast to
             // List<Double> and narrowed with intValue.
@@ -70,22 +73,24 @@ public final class TitlesStore {
                 TitleSpec.Mode mode = "PALETTE".equals(modeStr) ? TitleSpec.Mode.PALETTE : TitleSpec.Mode.SINGLE;
                 result.put((String) e.getKey(), new TitleSpec(title, mode, colors));
             }
-            // The map is swapped only after every entry parses; one bad entry throws, is ignored,
-            // and the previous map stays.
+            // The map is swapped only after every entry parses; one bad entry throws, the previous
+            // map stays, and the file is left as it is.
             TITLES = result;
         } catch (Exception e) {
-            // ignore
+            System.err.println("[chh-mod] TitlesStore 读取失败: " + e.getMessage());
+            FILE = null;
         }
     }
 
     public static void save() {
         if (FILE == null) return;
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(FILE), StandardCharsets.UTF_8)) {
-            // Writes the whole map on every store or remove; write errors are ignored, so memory
-            // and file can differ.
+            // Writes the whole map on every store or remove; after a write error memory is newer
+            // than the file until a later save succeeds.
             GSON.toJson(TITLES, writer);
+            unsaved = false;
         } catch (Exception e) {
-            // ignore
+            unsaved = true;
         }
     }
 
