@@ -34,7 +34,7 @@ public final class NameComposeService {
      */
     public static void refreshOne(MinecraftServer server, class_3222 p) {
         class_269 sb = server.method_3845();
-        class_268 t = ensureOwnedDisplayTeam(sb, p);
+        class_268 team = ensureOwnedDisplayTeam(sb, p);
 
         // 1. 准备原始组件
         class_2561 titleText = class_2561.method_43473();
@@ -69,21 +69,21 @@ public final class NameComposeService {
             case "above" -> {
                 class_2561 combined = class_2561.method_43473()
                         .method_10852(timeText).method_27693(" ").method_10852(titleText);
-                t.method_1138(combined);
-                t.method_1139(class_2561.method_43473());
+                team.method_1138(combined);
+                team.method_1139(class_2561.method_43473());
             }
             case "below" -> {
-                t.method_1138(titleText);
-                t.method_1139(class_2561.method_43473());
+                team.method_1138(titleText);
+                team.method_1139(class_2561.method_43473());
             }
             case "after" -> {
-                t.method_1138(titleText);
-                t.method_1139(class_2561.method_43473().method_27693(" ").method_10852(timeText));
+                team.method_1138(titleText);
+                team.method_1139(class_2561.method_43473().method_27693(" ").method_10852(timeText));
             }
             // Unknown position strings render the same as "after".
             default -> {
-                t.method_1138(titleText);
-                t.method_1139(class_2561.method_43473().method_27693(" ").method_10852(timeText));
+                team.method_1138(titleText);
+                team.method_1139(class_2561.method_43473().method_27693(" ").method_10852(timeText));
             }
         }
     }
@@ -217,7 +217,7 @@ public final class NameComposeService {
         // Folds the UUID to 64 bits and keeps at most 10 hex digits, so the id stays within 16
         // characters.
         long v = p.method_5667().getMostSignificantBits() ^ p.method_5667().getLeastSignificantBits();
-        String hex = Long.toHexString(v).toLowerCase();
+        String hex = Long.toHexString(v);
         if (hex.length() > 10) hex = hex.substring(0, 10);
         String id = "cht_d_" + hex;
         if (id.length() > 16) id = id.substring(0, 16);
@@ -238,9 +238,8 @@ public final class NameComposeService {
             int[] palette = spec.colors();
             // An empty palette is shown plain above; each code point, including surrogate pairs,
             // gets the next colour in turn.
-            int m = Math.max(1, palette.length);
             for (int i = 0; i < cps.length; i++) {
-                final int rgb = palette[i % m];
+                final int rgb = palette[i % palette.length];
                 out = out.method_10852(class_2561.method_43470(new String(Character.toChars(cps[i]))).method_27694(st -> st.method_27703(class_5251.method_27717(rgb))));
             }
             inner = out;
