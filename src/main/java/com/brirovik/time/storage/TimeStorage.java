@@ -81,8 +81,7 @@ public final class TimeStorage {
             if (configuredPath.isAbsolute()) {
                 baseDir = configuredPath;
             } else {
-                Path run = server.method_3831();
-                baseDir = run.resolve(pathStr).toFile();
+                baseDir = server.method_3831().resolve(pathStr).toFile();
             }
             mkdirs(baseDir);
 
