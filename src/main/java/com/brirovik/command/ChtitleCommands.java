@@ -122,8 +122,8 @@ public final class ChtitleCommands {
         String[] parts = normalized.split("\\s+");
         List<Integer> out = new ArrayList<>();
         for (String p : parts) {
-            // Removing "色" lets "红色" match "红"; it also turns "青色" into "青", so that key is only
-            // reached through this stripping path's result "青".
+            // Removing "色" lets "红色" match "红"; "青色" likewise becomes "青", so the "青色" key
+            // is never looked up.
             String key = p.replace("色", "").toLowerCase(Locale.ROOT);
             Integer v = COLOR_MAP.get(key);
             if (v != null) out.add(v);
